@@ -22,9 +22,10 @@ public class Configuration {
     final static public int VOICE_RECOGNITION_REQUEST_CODE = 3;
 
     /**
-     * Not final, so the URL can be reassigned at runtime.
+     * Not final, so the URL can be reassigned at runtime. The system property pribeza.apiURL, when
+     * set, replaces the default (runs and tests point it at the stub API server).
      */
-    static public String apiURL = "https://api.transportes.example/APITransportes/api";
+    static public String apiURL = System.getProperty("pribeza.apiURL", "https://api.transportes.example/APITransportes/api");
 
     static public int WAIT_FOR_CHECK_CONEXION = 15000;
 
