@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -199,6 +200,9 @@ public class ApiServer {
                 for (JsonObject d : propias) {
                     JsonObject salida = d.deepCopy();
                     salida.addProperty("fecha", LocalDate.parse(texto(d, "fecha")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                    // The app sends the hour as PThhHmmMssS and reads it back as hh:mm.
+                    Duration hora = Duration.parse(texto(d, "hora"));
+                    salida.addProperty("hora", String.format("%02d:%02d", hora.toHours(), hora.toMinutesPart()));
                     disponibilidades.add(salida);
                 }
                 return coleccion("disponibilidades", disponibilidades);
@@ -281,6 +285,7 @@ public class ApiServer {
             if ((texto(d, "idTransportista") + texto(d, "fecha") + texto(d, "matriculaPlataforma")).equals(clave)) posicion = i;
         }
         LocalDate.parse(texto(peticion, "fecha"));
+        Duration.parse(texto(peticion, "hora"));
         if (operacion.equals("create")) {
             if (posicion >= 0) return resultado(1002, "Ya existe una disponibilidad para esa fecha y matrícula");
             disponibilidades.add(peticion);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,8 +104,12 @@ public abstract class PruebaApp {
 
     /** Opens the tabbed screen on one tab, as the main menu does. */
     protected TransportesDisponibilidadesActivity pestana(int codigo) {
+        return pestanas(codigo).get();
+    }
+
+    protected ActivityController<TransportesDisponibilidadesActivity> pestanas(int codigo) {
         Intent intent = new Intent(app, TransportesDisponibilidadesActivity.class).putExtra(Configuration.CODIGO_FRAGMENT, codigo);
-        return Robolectric.buildActivity(TransportesDisponibilidadesActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TransportesDisponibilidadesActivity.class, intent).setup();
     }
 
     /** The action bar's menu, which the activity and its fragments fill. */
