@@ -314,13 +314,18 @@ public class ApiServer {
             return resultado(1002, "Entrega desconocida: " + id);
         }
         String texto = texto(peticion, "textoIncidencia");
-        if (recurso.equals("entrega")) {
-            boolean deshacer = texto(peticion, "fechaFin").equals("00000000");
-            entrega.add("fechaFin", deshacer ? null : peticion.get("fechaFin"));
-            if (deshacer) texto = "";
+        if (recurso.equals("entrega") && texto(peticion, "fechaFin").equals("00000000")) {
+            entrega.remove("fechaFin");
+            texto = "";
+        } else if (recurso.equals("entrega")) {
+            entrega.add("fechaFin", peticion.get("fechaFin"));
         }
-        entrega.addProperty("textoIncidencia", texto.isEmpty() ? null : texto);
-        if (texto.isEmpty()) imagenes.remove(id);
+        if (texto.isEmpty()) {
+            entrega.remove("textoIncidencia");
+            imagenes.remove(id);
+        } else {
+            entrega.addProperty("textoIncidencia", texto);
+        }
         return resultado(0, "Entrega actualizada");
     }
 

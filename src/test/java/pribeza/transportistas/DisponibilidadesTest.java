@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
@@ -127,8 +126,7 @@ public class DisponibilidadesTest extends PruebaApp {
         assertEquals("El campo 'Mercado I' no puede estar vacío.", toast());
         elegir(detalle, R.id.layout_disponibilidad_detalle_mercado_1, 1);
 
-        Intent voz = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(voz, new ResolveInfo());
+        instalarApp(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         pulsar(detalle.findViewById(R.id.microphone));
         Intent pedido = shadowOf(detalle).getNextStartedActivity();
         shadowOf(detalle).receiveResult(pedido, DisponibilidadDetalleActivity.RESULT_OK,

@@ -1,5 +1,6 @@
 package pribeza.transportistas;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import pribeza.transportistas.view.activities.MainActivity;
 import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +64,20 @@ public class MainActivityTest extends PruebaApp {
         Intent salida = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), salida.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(LoginActivity.class, salida).setup().get().isFinishing());
+    }
+
+    @Test
+    public void cerrarSesionDesdeUnaPestanaBorraLaSesionYMuestraElFormulario() throws Exception {
+        iniciarSesion();
+        preferencias().edit().putString("logonId", "transportista1").commit();
+        menu(pestana(1), R.id.logout);
+        assertEquals("¿Desea abandonar la sesión?", shadowOf(dialogo()).getMessage());
+        pulsar(dialogo().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        LoginActivity login = siguiente(LoginActivity.class);
+        assertEquals("", preferencias().getString("token", null));
+        assertEquals("", preferencias().getString("sapId", null));
+        assertEquals("", preferencias().getString("logonId", null));
+        assertNotNull(login.findViewById(R.id.login_username));
     }
 }

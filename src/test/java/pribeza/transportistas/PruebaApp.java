@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,6 +36,7 @@ import apistub.ApiServer;
 import pribeza.transportistas.config.Configuration;
 import pribeza.transportistas.model.dao.RestClient;
 import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivity;
+import pribeza.transportistas.view.fragments.ListaViajesTabFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +60,9 @@ public abstract class PruebaApp {
         app = RuntimeEnvironment.getApplication();
         servidor = ApiServer.start(URI.create(Configuration.apiURL).getPort(), Paths.get("stubs/datos.json"));
         Configuration.WAIT_FOR_CHECK_CONEXION = 100;
+        // A new process: the selection the screens share through statics starts empty.
+        TransportesDisponibilidadesActivity.clienteSeleccionado = null;
+        ListaViajesTabFragment.listaCamiones = null;
     }
 
     @After
@@ -124,6 +130,15 @@ public abstract class PruebaApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Installs an app of another maker that answers the action (camera, voice...). */
+    protected void instalarApp(String accion) {
+        ComponentName componente = new ComponentName("otra.app", "otra.app.Actividad" + accion.hashCode());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(componente);
+        IntentFilter filtro = new IntentFilter(accion);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(componente, filtro);
+    }
+
     protected void escribir(Activity a, int id, String texto) {
         ((TextView) a.findViewById(id)).setText(texto);
     }
@@ -146,6 +161,10 @@ public abstract class PruebaApp {
         assertNotNull(v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected int fondo(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     protected String toast() {
