@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import pribeza.transportistas.model.entities.Disponibilidad;
+import pribeza.transportistas.tasks.SendDisponibilidadTask;
 import pribeza.transportistas.view.activities.DisponibilidadDetalleActivity;
 import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivity;
 
@@ -185,5 +188,23 @@ public class DisponibilidadesTest extends PruebaApp {
 
         pulsar(dialogo().getButton(DialogInterface.BUTTON_POSITIVE));
         volverALaLista(1);
+    }
+
+    @Test
+    public void crearUnaRepetidaOSinServidorAvisaDelError() throws Exception {
+        iniciarSesion();
+        DisponibilidadDetalleActivity pantalla = cargada(Robolectric.buildActivity(DisponibilidadDetalleActivity.class).setup().get());
+        Disponibilidad repetida = new Disponibilidad();
+        repetida.setIdTransportista("100200");
+        repetida.setFecha("2026-12-21");
+        repetida.setHora("PT10H00M00S");
+        repetida.setMatriculaPlataforma("R1111BBB");
+        new SendDisponibilidadTask(pantalla, repetida).execute();
+        esperar(() -> "Ha ocurrido un error. Ya existe una disponibilidad para esa fecha y matrícula".equals(shadowOf(dialogo()).getMessage()));
+
+        servidor.stop();
+        new SendDisponibilidadTask(pantalla, repetida).execute();
+        esperar(() -> "Error de conexión: No se ha podido crear la disponibilidad".equals(shadowOf(dialogo()).getMessage()));
+        arrancarServidor();
     }
 }

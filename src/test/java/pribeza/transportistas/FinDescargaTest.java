@@ -162,4 +162,25 @@ public class FinDescargaTest extends PruebaDescargas {
         assertEquals(R.drawable.checkredondoabierto, estado(cliente(0, 0, 0)));
         assertEquals(View.VISIBLE, cliente(0, 0, 0).findViewById(R.id.listaincidencias).getVisibility());
     }
+
+    @Test
+    public void sinConexionLaDescargaConIncidenciaQuedaEnColaConElReloj() throws Exception {
+        abrirLista();
+        desplegar(0);
+        finalizar(cliente(0, 0, 1), DialogInterface.BUTTON_POSITIVE);
+        IncidenciaDetalleActivity incidencia = siguiente(IncidenciaDetalleActivity.class);
+        pulsar(fila((RecyclerView) incidencia.findViewById(R.id.view_lista_entregas), 0).findViewById(R.id.checkbox_entrega));
+        escribir(incidencia, R.id.editarIncidencia, "Llegó tarde");
+        conexion(false);
+        menu(incidencia, R.id.action_save);
+        DDBBService cola = new DDBBService(app);
+        esperar(() -> cola.getListaEntregas().size() == 1 && incidencia.isFinishing());
+        assertEquals(R.drawable.relojandroid, estado(cliente(0, 0, 1)));
+        assertFalse(finalizada("E1003"));
+
+        conexion(true);
+        esperar(() -> cola.getListaEntregas().isEmpty());
+        assertEquals("Llegó tarde", entrega("E1003").get("textoIncidencia").getAsString());
+        assertTrue(finalizada("E1003"));
+    }
 }

@@ -20,10 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import pribeza.transportistas.config.Configuration;
+import pribeza.transportistas.sqlite.DDBBService;
 import pribeza.transportistas.view.activities.ImagenPantallaCompleta;
 import pribeza.transportistas.view.activities.IncidenciaDetalleActivity;
 import pribeza.transportistas.view.activities.ListaIncidenciasActivity;
 import pribeza.transportistas.view.activities.ModificarIncidencia;
+import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivity;
 import pribeza.transportistas.view.helpers.TouchImageView;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,22 @@ public class IncidenciasTest extends PruebaDescargas {
         esperar(() -> "Caja rota y mojada".equals(entrega("E1004").get("textoIncidencia").getAsString())
                 && servidor.getImagenes("E1004").size() == 1);
         assertTrue(servidor.getImagenes("E1004").keySet().iterator().next().startsWith("CAMARA_"));
+    }
+
+    @Test
+    public void sinConexionLaIncidenciaModificadaQuedaEnColaHastaQueVuelveLaRed() throws Exception {
+        ModificarIncidencia pantalla = modificar(abrirIncidencias());
+        conexion(false);
+        escribir(pantalla, R.id.editarIncidencia, "Caja rota sin red");
+        menu(pantalla, R.id.action_save);
+        DDBBService cola = new DDBBService(app);
+        esperar(() -> cola.getListaEntregas().size() == 1);
+        assertEquals(Configuration.DESCARGA_PENDIENTE, TransportesDisponibilidadesActivity.clienteSeleccionado.getEstadoDescarga());
+        assertEquals("Caja rota", entrega("E1004").get("textoIncidencia").getAsString());
+
+        conexion(true);
+        esperar(() -> cola.getListaEntregas().isEmpty());
+        assertEquals("Caja rota sin red", entrega("E1004").get("textoIncidencia").getAsString());
     }
 
     @Test

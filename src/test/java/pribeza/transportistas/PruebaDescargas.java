@@ -32,9 +32,13 @@ public abstract class PruebaDescargas extends PruebaApp {
 
     protected void abrirLista() throws Exception {
         iniciarSesion();
+        abrirLista(2);
+    }
+
+    protected void abrirLista(int numeroCamiones) {
         pantalla = pestana(2);
         camiones = (RecyclerView) pantalla.findViewById(R.id.view_lista_viajes);
-        esperar(() -> camiones.getAdapter().getItemCount() == 2);
+        esperar(() -> camiones.getAdapter().getItemCount() == numeroCamiones);
     }
 
     protected void desplegar(int camion) {
