@@ -1,12 +1,17 @@
 package pribeza.transportistas;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -107,6 +112,38 @@ public class IncidenciasTest extends PruebaDescargas {
 
         pulsar(lista.findViewById(R.id.add_Incidencia));
         assertEquals("Todas las entregas tienen ya una incidencia.", toast());
+    }
+
+    @Test
+    public void unaFotoVerticalDeLaCamaraNoSeGira() throws Exception {
+        pulsar(abrirIncidencias().findViewById(R.id.add_Incidencia));
+        IncidenciaDetalleActivity nueva = siguiente(IncidenciaDetalleActivity.class);
+        instalarApp(MediaStore.ACTION_IMAGE_CAPTURE);
+        pulsar(nueva.findViewById(R.id.añadirFoto));
+        pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.relativeCamara));
+        Intent camara = shadowOf(nueva).getNextStartedActivityForResult().intent;
+        File foto = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap vertical = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        vertical.eraseColor(Color.BLUE);
+        new Canvas(vertical).drawRect(0, 0, 100, 100, rojo());
+        try (FileOutputStream salida = new FileOutputStream(foto)) {
+            vertical.compress(Bitmap.CompressFormat.JPEG, 100, salida);
+        }
+        ExifInterface exif = new ExifInterface(foto.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
+        shadowOf(nueva).receiveResult(camara, Activity.RESULT_OK, new Intent());
+
+        Bitmap guardada = BitmapFactory.decodeFile(foto.getPath());
+        assertEquals(100, guardada.getWidth());
+        assertTrue(Color.red(guardada.getPixel(50, 20)) > 200);
+        assertTrue(Color.blue(guardada.getPixel(50, 180)) > 200);
+    }
+
+    private static Paint rojo() {
+        Paint rojo = new Paint();
+        rojo.setColor(Color.RED);
+        return rojo;
     }
 
     @Test

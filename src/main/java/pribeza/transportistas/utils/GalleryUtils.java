@@ -157,7 +157,7 @@ public class GalleryUtils {
         				if (width > height)
         					grados = 90;
         				else
-        					grados = 900;
+        					grados = 0;
         		        break;
         			default:
         				grados = 0;
