@@ -1,27 +1,16 @@
 package pribeza.transportistas;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
 import java.time.Duration;
 
-import pribeza.transportistas.model.entities.Entrega;
-import pribeza.transportistas.sqlite.DDBBService;
 import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests that start on the end-of-unloading tab. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
@@ -92,11 +93,11 @@ public class TransportesTest extends PruebaApp {
         assertEquals("1250 KG", texto(detalle, R.id.transporte_detalle_peso_carga));
         assertEquals("Transporte 50001", detalle.getSupportActionBar().getTitle().toString());
 
-        esperar(() -> { pulsar(detalle.findViewById(R.id.transporte_detalle_matricula_tractora_seleccionar));
-            return dialogo().getListView().getCount() == 2; });
+        esperar(() -> ((AutoCompleteTextView) detalle.findViewById(R.id.transporte_detalle_matricula_tractora)).getAdapter() != null
+                && ((AutoCompleteTextView) detalle.findViewById(R.id.transporte_detalle_matricula_plataforma)).getAdapter() != null);
+        pulsar(detalle.findViewById(R.id.transporte_detalle_matricula_tractora_seleccionar));
         shadowOf(dialogo()).clickOnItem(1);
-        esperar(() -> { pulsar(detalle.findViewById(R.id.transporte_detalle_matricula_plataforma_seleccionar));
-            return dialogo().getListView().getAdapter().getItem(0).equals("R1111BBB"); });
+        pulsar(detalle.findViewById(R.id.transporte_detalle_matricula_plataforma_seleccionar));
         shadowOf(dialogo()).clickOnItem(0);
         assertEquals("5678FGH", texto(detalle, R.id.transporte_detalle_matricula_tractora));
 
