@@ -164,6 +164,29 @@ public class FinDescargaTest extends PruebaDescargas {
     }
 
     @Test
+    public void otraIncidenciaParaElRestoDeEntregasEnviaCadaTextoASuEntrega() throws Exception {
+        abrirLista();
+        desplegar(0);
+        finalizar(cliente(0, 0, 0), DialogInterface.BUTTON_POSITIVE);
+        IncidenciaDetalleActivity primera = siguiente(IncidenciaDetalleActivity.class);
+        pulsar(fila((RecyclerView) primera.findViewById(R.id.view_lista_entregas), 0).findViewById(R.id.checkbox_entrega));
+        escribir(primera, R.id.editarIncidencia, "Faltan dos cajas");
+        menu(primera, R.id.action_save);
+        pulsar(dialogo().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        IncidenciaDetalleActivity segunda = siguiente(IncidenciaDetalleActivity.class);
+        assertTrue(primera.isFinishing());
+        RecyclerView entregas = (RecyclerView) segunda.findViewById(R.id.view_lista_entregas);
+        assertFalse(fila(entregas, 0).findViewById(R.id.checkbox_entrega).isEnabled());
+        pulsar(fila(entregas, 1).findViewById(R.id.checkbox_entrega));
+        escribir(segunda, R.id.editarIncidencia, "Embalaje roto");
+        menu(segunda, R.id.action_save);
+        esperar(() -> finalizada("E1001") && finalizada("E1002") && segunda.isFinishing());
+        assertEquals("Faltan dos cajas", entrega("E1001").get("textoIncidencia").getAsString());
+        assertEquals("Embalaje roto", entrega("E1002").get("textoIncidencia").getAsString());
+    }
+
+    @Test
     public void sinConexionLaDescargaConIncidenciaQuedaEnColaConElReloj() throws Exception {
         abrirLista();
         desplegar(0);
