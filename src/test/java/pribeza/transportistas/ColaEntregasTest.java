@@ -22,12 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ColaEntregasTest extends PruebaDescargas {
 
-    private static Entrega fin(String id) {
-        Entrega e = new Entrega(id);
-        e.setFechaFin("2026/12/18 09:00:00");
-        return e;
-    }
-
     private List<String> cola() {
         List<String> ids = new ArrayList<>();
         for (Entrega e : new DDBBService(app).getListaEntregas()) ids.add(e.getCodigoEntrega());
@@ -37,7 +31,7 @@ public class ColaEntregasTest extends PruebaDescargas {
     @Test
     public void guardarOtraVezLaMismaEntregaLaSustituyeYEliminarLaQuita() {
         DDBBService cola = new DDBBService(app);
-        Entrega entrega = fin("E1001");
+        Entrega entrega = finalizadaSinRed("E1001");
         entrega.setEntregaActualizada(true);
         cola.guardarEntrega(entrega);
         entrega.setDescripcionIncidencia("Golpe en la puerta");
@@ -63,7 +57,7 @@ public class ColaEntregasTest extends PruebaDescargas {
         cola.guardarEntrega(incidencia);
         File foto = new File(GalleryUtils.getDirectorioDeImagenesEntrega("E1004", app), "CAMARA_1.JPEG");
         Files.write(foto.toPath(), new byte[]{7, 7});
-        for (String id : new String[]{"E1001", "E9999", "E1002"}) cola.guardarEntrega(fin(id));
+        for (String id : new String[]{"E1001", "E9999", "E1002"}) cola.guardarEntrega(finalizadaSinRed(id));
 
         abrirLista(2);
         assertEquals("Caja rota y abierta", entrega("E1004").get("textoIncidencia").getAsString());

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import pribeza.transportistas.model.entities.Entrega;
 import pribeza.transportistas.sqlite.DDBBService;
 import pribeza.transportistas.utils.GalleryUtils;
 import pribeza.transportistas.view.activities.IncidenciaDetalleActivity;
@@ -29,12 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FinDescargaTest extends PruebaDescargas {
 
+    /** Finishes a client with an incident on its first delivery, up to the save. */
+    private IncidenciaDetalleActivity incidenciaEnLaPrimeraEntrega(int viaje, int cliente, String texto) {
+        finalizar(cliente(0, viaje, cliente), DialogInterface.BUTTON_POSITIVE);
+        IncidenciaDetalleActivity incidencia = siguiente(IncidenciaDetalleActivity.class);
+        pulsar(fila((RecyclerView) incidencia.findViewById(R.id.view_lista_entregas), 0).findViewById(R.id.checkbox_entrega));
+        escribir(incidencia, R.id.editarIncidencia, texto);
+        return incidencia;
+    }
+
     @Test
     public void laListaEnviaLaColaYAgrupaLosViajesPorCamion() throws Exception {
         iniciarSesion();
-        Entrega pendiente = new Entrega("E1003");
-        pendiente.setFechaFin("2026/12/18 09:00:00");
-        new DDBBService(app).guardarEntrega(pendiente);
+        new DDBBService(app).guardarEntrega(finalizadaSinRed("E1003"));
         abrirLista();
         assertTrue(finalizada("E1003"));
         assertTrue(new DDBBService(app).getListaEntregas().isEmpty());
@@ -167,10 +173,7 @@ public class FinDescargaTest extends PruebaDescargas {
     public void otraIncidenciaParaElRestoDeEntregasEnviaCadaTextoASuEntrega() throws Exception {
         abrirLista();
         desplegar(0);
-        finalizar(cliente(0, 0, 0), DialogInterface.BUTTON_POSITIVE);
-        IncidenciaDetalleActivity primera = siguiente(IncidenciaDetalleActivity.class);
-        pulsar(fila((RecyclerView) primera.findViewById(R.id.view_lista_entregas), 0).findViewById(R.id.checkbox_entrega));
-        escribir(primera, R.id.editarIncidencia, "Faltan dos cajas");
+        IncidenciaDetalleActivity primera = incidenciaEnLaPrimeraEntrega(0, 0, "Faltan dos cajas");
         menu(primera, R.id.action_save);
         pulsar(dialogo().getButton(DialogInterface.BUTTON_POSITIVE));
 
@@ -190,10 +193,7 @@ public class FinDescargaTest extends PruebaDescargas {
     public void sinConexionLaDescargaConIncidenciaQuedaEnColaConElReloj() throws Exception {
         abrirLista();
         desplegar(0);
-        finalizar(cliente(0, 0, 1), DialogInterface.BUTTON_POSITIVE);
-        IncidenciaDetalleActivity incidencia = siguiente(IncidenciaDetalleActivity.class);
-        pulsar(fila((RecyclerView) incidencia.findViewById(R.id.view_lista_entregas), 0).findViewById(R.id.checkbox_entrega));
-        escribir(incidencia, R.id.editarIncidencia, "Llegó tarde");
+        IncidenciaDetalleActivity incidencia = incidenciaEnLaPrimeraEntrega(0, 1, "Llegó tarde");
         conexion(false);
         menu(incidencia, R.id.action_save);
         DDBBService cola = new DDBBService(app);

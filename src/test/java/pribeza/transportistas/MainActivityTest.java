@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import pribeza.transportistas.model.entities.Entrega;
 import pribeza.transportistas.sqlite.DDBBService;
 import pribeza.transportistas.view.activities.LoginActivity;
 import pribeza.transportistas.view.activities.MainActivity;
@@ -43,15 +42,11 @@ public class MainActivityTest extends PruebaApp {
     public void lasEntregasEnColaSeEnvianAlAbrirElMenu() throws Exception {
         iniciarSesion();
         DDBBService cola = new DDBBService(app);
-        Entrega entrega = new Entrega("E1005");
-        entrega.setFechaFin("2026/12/18 10:00:00");
-        entrega.setIdTransportista("100200");
-        entrega.setIdTransporte("80003");
-        cola.guardarEntrega(entrega);
+        cola.guardarEntrega(finalizadaSinRed("E1005"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         esperar(() -> cola.getListaEntregas().isEmpty());
-        assertEquals("2026/12/18 10:00:00", servidor.getDatos().getAsJsonArray("descargas").get(2).getAsJsonObject()
+        assertEquals("2026/12/18 09:00:00", servidor.getDatos().getAsJsonArray("descargas").get(2).getAsJsonObject()
                 .getAsJsonArray("listaClientes").get(0).getAsJsonObject()
                 .getAsJsonArray("listaEntregas").get(0).getAsJsonObject().get("fechaFin").getAsString());
     }

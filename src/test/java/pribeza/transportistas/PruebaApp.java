@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 import pribeza.transportistas.config.Configuration;
 import pribeza.transportistas.model.dao.RestClient;
+import pribeza.transportistas.model.entities.Entrega;
 import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivity;
 import pribeza.transportistas.view.fragments.ListaViajesTabFragment;
 
@@ -88,6 +89,13 @@ public abstract class PruebaApp {
     /** Logs the test haulier in as the app does, leaving its session in the preferences. */
     protected void iniciarSesion() throws Exception {
         new RestClient(app).authenticate("transportista1", "clave1");
+    }
+
+    /** A delivery finished offline, as the queue keeps it. */
+    protected static Entrega finalizadaSinRed(String id) {
+        Entrega entrega = new Entrega(id);
+        entrega.setFechaFin("2026/12/18 09:00:00");
+        return entrega;
     }
 
     protected SharedPreferences preferencias() {
