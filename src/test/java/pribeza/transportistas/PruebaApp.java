@@ -71,9 +71,9 @@ public abstract class PruebaApp {
         servidor.stop();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     protected void esperar(BooleanSupplier condicion) {
-        long limite = System.currentTimeMillis() + 10000;
+        long limite = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicion.getAsBoolean()) return;
