@@ -104,7 +104,7 @@ public class ApiServer {
         if (ruta[0].equals("users")) {
             return usuarios(ruta[1], peticion, token);
         }
-        JsonObject usuario = token == null ? null : sesiones.get(token);
+        JsonObject usuario = sesiones.get(token);
         if (metodo.equals("GET")) {
             // Without a valid token every list reads as empty.
             return consultar(ruta, usuario == null ? new JsonObject() : datos);
@@ -149,7 +149,7 @@ public class ApiServer {
                 return respuesta;
             }
             case "authorization":
-                return token != null && sesiones.containsKey(token) ? "0" : "1";
+                return sesiones.containsKey(token) ? "0" : "1";
             case "setgoogleid":
                 // The app sends the logon id it stored, or the user name typed when it has none.
                 for (JsonObject u : lista(datos, "usuarios")) {
@@ -264,15 +264,16 @@ public class ApiServer {
             for (JsonObject t : filas) t.addProperty("visto", true);
             return resultado(0, "Transporte visto");
         }
-        if (operacion.equals("accept") ? estado != 1 : estado != 2 && estado != 3) {
-            return resultado(1002, operacion.equals("accept") ? "El transporte no se puede aceptar" : "El transporte no se puede modificar");
+        boolean aceptar = operacion.equals("accept");
+        if (aceptar ? estado != 1 : estado != 2 && estado != 3) {
+            return resultado(1002, aceptar ? "El transporte no se puede aceptar" : "El transporte no se puede modificar");
         }
         for (JsonObject t : filas) {
-            t.addProperty("status", operacion.equals("accept") ? 2 : estado);
+            t.addProperty("status", aceptar ? 2 : estado);
             t.addProperty("matriculaTractora", texto(peticion, "matriculaTractora"));
             t.addProperty("matriculaPlataforma", texto(peticion, "matriculaPlataforma"));
         }
-        return resultado(0, operacion.equals("accept") ? "Transporte aceptado" : "Transporte actualizado");
+        return resultado(0, aceptar ? "Transporte aceptado" : "Transporte actualizado");
     }
 
     /** An availability is known by its carrier, date and platform plate. */

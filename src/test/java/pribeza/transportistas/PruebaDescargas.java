@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -43,9 +44,9 @@ public abstract class PruebaDescargas extends PruebaApp {
     }
 
     protected JsonObject entrega(String id) {
-        for (com.google.gson.JsonElement d : servidor.getDatos().getAsJsonArray("descargas")) {
-            for (com.google.gson.JsonElement c : d.getAsJsonObject().getAsJsonArray("listaClientes")) {
-                for (com.google.gson.JsonElement e : c.getAsJsonObject().getAsJsonArray("listaEntregas")) {
+        for (JsonElement d : servidor.getDatos().getAsJsonArray("descargas")) {
+            for (JsonElement c : d.getAsJsonObject().getAsJsonArray("listaClientes")) {
+                for (JsonElement e : c.getAsJsonObject().getAsJsonArray("listaEntregas")) {
                     if (e.getAsJsonObject().get("idEntrega").getAsString().equals(id)) return e.getAsJsonObject();
                 }
             }
