@@ -28,10 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FinDescargaTest extends PruebaDescargas {
 
+    /** Answers "Si" on the state icon of a new client of truck 0: its incident screen. */
+    private IncidenciaDetalleActivity abrirIncidencia(int viaje, int cliente) {
+        finalizar(cliente(0, viaje, cliente), DialogInterface.BUTTON_POSITIVE);
+        return siguiente(IncidenciaDetalleActivity.class);
+    }
+
     /** Finishes a client with an incident on its first delivery, up to the save. */
     private IncidenciaDetalleActivity incidenciaEnLaPrimeraEntrega(int viaje, int cliente, String texto) {
-        finalizar(cliente(0, viaje, cliente), DialogInterface.BUTTON_POSITIVE);
-        IncidenciaDetalleActivity incidencia = siguiente(IncidenciaDetalleActivity.class);
+        IncidenciaDetalleActivity incidencia = abrirIncidencia(viaje, cliente);
         pulsar(fila((RecyclerView) incidencia.findViewById(R.id.view_lista_entregas), 0).findViewById(R.id.checkbox_entrega));
         escribir(incidencia, R.id.editarIncidencia, texto);
         return incidencia;
@@ -136,8 +141,7 @@ public class FinDescargaTest extends PruebaDescargas {
     public void finalizarConIncidenciaSubeLaFotoYEnviaLasEntregas() throws Exception {
         abrirLista();
         desplegar(0);
-        finalizar(cliente(0, 0, 0), DialogInterface.BUTTON_POSITIVE);
-        IncidenciaDetalleActivity incidencia = siguiente(IncidenciaDetalleActivity.class);
+        IncidenciaDetalleActivity incidencia = abrirIncidencia(0, 0);
         menu(incidencia, R.id.action_save);
         assertEquals("Debe seleccionar al menos una entrega.", toast());
         RecyclerView entregas = (RecyclerView) incidencia.findViewById(R.id.view_lista_entregas);
@@ -146,13 +150,7 @@ public class FinDescargaTest extends PruebaDescargas {
         assertEquals("La descripción de la incidencia no puede estar vacía.", toast());
         escribir(incidencia, R.id.editarIncidencia, "Faltan dos cajas");
 
-        instalarApp(MediaStore.ACTION_IMAGE_CAPTURE);
-        pulsar(incidencia.findViewById(R.id.añadirFoto));
-        pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.relativeCamara));
-        Intent camara = shadowOf(incidencia).getNextStartedActivityForResult().intent;
-        Uri foto = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(foto.getPath()).toPath(), new byte[]{1, 2, 3});
-        shadowOf(incidencia).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        File foto = fotoDeCamara(incidencia);
         assertEquals(1, ((RecyclerView) incidencia.findViewById(R.id.view_lista_imagenes)).getAdapter().getItemCount());
 
         menu(incidencia, R.id.action_save);
@@ -161,12 +159,24 @@ public class FinDescargaTest extends PruebaDescargas {
         esperar(() -> finalizada("E1001") && finalizada("E1002") && incidencia.isFinishing());
         assertEquals("Faltan dos cajas", entrega("E1001").get("textoIncidencia").getAsString());
         assertFalse(entrega("E1002").has("textoIncidencia"));
-        String nombre = new File(foto.getPath()).getName();
+        String nombre = foto.getName();
         assertTrue(servidor.getImagenes("E1001").containsKey(nombre));
         File enviada = new File(GalleryUtils.getDirectorioDeImagenesEntrega("E1001", app), "_" + nombre);
         assertTrue(enviada.exists());
         assertEquals(R.drawable.checkredondoabierto, estado(cliente(0, 0, 0)));
         assertEquals(View.VISIBLE, cliente(0, 0, 0).findViewById(R.id.listaincidencias).getVisibility());
+    }
+
+    /** Takes a photo with the camera app on the incident screen; the file it wrote. */
+    private File fotoDeCamara(IncidenciaDetalleActivity incidencia) throws Exception {
+        instalarApp(MediaStore.ACTION_IMAGE_CAPTURE);
+        pulsar(incidencia.findViewById(R.id.añadirFoto));
+        pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.relativeCamara));
+        Intent camara = shadowOf(incidencia).getNextStartedActivityForResult().intent;
+        File foto = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(foto.toPath(), new byte[]{1, 2, 3});
+        shadowOf(incidencia).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        return foto;
     }
 
     @Test
