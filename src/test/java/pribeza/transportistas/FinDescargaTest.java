@@ -180,6 +180,24 @@ public class FinDescargaTest extends PruebaDescargas {
     }
 
     @Test
+    public void laFotoDeUnaIncidenciaDescartadaNoSeSubeConLaDelSiguienteCliente() throws Exception {
+        abrirLista();
+        desplegar(0);
+        IncidenciaDetalleActivity descartada = abrirIncidencia(0, 0);
+        fotoDeCamara(descartada);
+        descartada.onBackPressed();
+        pulsar(dialogo().getButton(DialogInterface.BUTTON_POSITIVE));
+        esperar(() -> finalizada("E1001") && finalizada("E1002"));
+
+        IncidenciaDetalleActivity incidencia = incidenciaEnLaPrimeraEntrega(0, 1, "Llegó tarde");
+        assertEquals(0, ((RecyclerView) incidencia.findViewById(R.id.view_lista_imagenes)).getAdapter().getItemCount());
+        menu(incidencia, R.id.action_save);
+        pulsar(dialogo().getButton(DialogInterface.BUTTON_NEGATIVE));
+        esperar(() -> finalizada("E1003") && incidencia.isFinishing());
+        assertTrue(servidor.getImagenes("E1003").isEmpty());
+    }
+
+    @Test
     public void otraIncidenciaParaElRestoDeEntregasEnviaCadaTextoASuEntrega() throws Exception {
         abrirLista();
         desplegar(0);

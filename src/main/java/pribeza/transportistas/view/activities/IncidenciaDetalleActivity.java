@@ -109,6 +109,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
         huboError = false;
 
         listaEntregasSeleccionadas = new ArrayList<Entrega>();
+        imagenesAñadidas = new ArrayList<Imagen>();
 
         editIncidencia = (EditText) findViewById(R.id.editarIncidencia);
 
