@@ -3,6 +3,8 @@ package pribeza.transportistas.model;
 import org.joda.time.DateTime;
 import org.junit.Test;
 
+import java.util.Date;
+
 import pribeza.transportistas.model.entities.Transporte;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +43,21 @@ public class TransporteTest {
         assertEquals("21/12/2026 - 07:30", t.getDateTimeCarga());
         t.setFechaCarga(null);
         t.setHoraIniCarga(new DateTime(2026, 12, 21, 0, 15).toDate());
-        assertEquals("24:15", t.getDateTimeCarga());
+        assertEquals("00:15", t.getDateTimeCarga());
+    }
+
+    @Test
+    public void convertirLasFechasAntesDeEnviarLasConserva() {
+        Transporte t = new Transporte();
+        Date carga = new DateTime(2026, 12, 21, 7, 30).toDate();
+        Date descarga = new DateTime(2026, 12, 22, 18, 0).toDate();
+        t.setFechaCarga(carga);
+        t.setHoraIniCarga(carga);
+        t.setFechaDescarga(descarga);
+        t.convertDatesToStandard();
+        assertEquals(carga, t.getFechaCarga());
+        assertEquals(carga, t.getHoraIniCarga());
+        assertEquals(descarga, t.getFechaDescarga());
     }
 
     @Test

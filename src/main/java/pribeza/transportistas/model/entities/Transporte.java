@@ -61,9 +61,9 @@ public class Transporte implements Serializable {
     public boolean isAcceptable() { return (status == 1);  }
 
 	/**
-	 * Builds "dd/MM/yyyy - kk:mm". A null part is omitted, and " - " appears only when both parts
-	 * are present, so the result is "" when both are null. kk counts hours 1–24, so a quarter past
-	 * midnight shows as "24:15".
+	 * Builds "dd/MM/yyyy - HH:mm". A null part is omitted, and " - " appears only when both parts
+	 * are present, so the result is "" when both are null. A quarter past midnight shows as
+	 * "00:15".
 	 */
 	public String getDateTimeCarga() {
 
@@ -82,7 +82,7 @@ public class Transporte implements Serializable {
 		}
 		if (horaIniCarga != null) {
 			DateTime dateTime = new DateTime(horaIniCarga);
-			DateTimeFormatter dtf = DateTimeFormat.forPattern("kk:mm");
+			DateTimeFormatter dtf = DateTimeFormat.forPattern("HH:mm");
 			String horaTexto = dateTime.toString(dtf);
 			sb.append(horaTexto);
 		}
@@ -116,7 +116,7 @@ public class Transporte implements Serializable {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 			// A ParseException is only printed, leaving fechaCarga as set just above.
 			try {
-				Date fechaFormateada = sdf.parse(fechaCarga.toString());
+				Date fechaFormateada = sdf.parse(sdf.format(fechaCarga));
 				this.setFechaCarga(fechaFormateada);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -130,7 +130,7 @@ public class Transporte implements Serializable {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 			// A ParseException is only printed, leaving horaIniCarga as set just above.
 			try {
-				Date fechaFormateada = sdf.parse(horaIniCarga.toString());
+				Date fechaFormateada = sdf.parse(sdf.format(horaIniCarga));
 				this.setHoraIniCarga(fechaFormateada);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -143,17 +143,13 @@ public class Transporte implements Serializable {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 			// A ParseException is only printed, leaving fechaDescarga as set just above.
 			try {
-				Date fechaFormateada = sdf.parse(fechaDescarga.toString());
+				Date fechaFormateada = sdf.parse(sdf.format(fechaDescarga));
 				this.setFechaDescarga(fechaFormateada);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 		}
-
-		this.fechaDescarga = null;
-		this.fechaCarga = null;
-		this.horaIniCarga = null;
 
 	}
 

@@ -65,7 +65,7 @@ public class CargaWrapper {
     }
 
     /**
-     * Returns "dd/MM/yyyy - kk:mm", just one part when the other field is null, and "" when both
+     * Returns "dd/MM/yyyy - HH:mm", just one part when the other field is null, and "" when both
      * are null. Joda parses each string as ISO 8601 in the default time zone.
      */
     public String getDateTimeCarga() {
@@ -81,8 +81,7 @@ public class CargaWrapper {
         }
         if (this.horaCarga != null) {
             DateTime dateTime = new DateTime(this.horaCarga);
-            // kk is clock hour 1-24, so midnight prints as 24:00, not 00:00.
-            DateTimeFormatter dtf = DateTimeFormat.forPattern("kk:mm");
+            DateTimeFormatter dtf = DateTimeFormat.forPattern("HH:mm");
             String horaFormateada = dateTime.toString(dtf);
             sb.append(horaFormateada);
         }
