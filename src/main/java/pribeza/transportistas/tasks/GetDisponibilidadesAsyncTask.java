@@ -59,7 +59,7 @@ public class GetDisponibilidadesAsyncTask extends AsyncTask<Void, Void, List<Dis
 		try {
 			this.disponibilidades = this.restClient.getAllDisponibilidadesByIdTransportista(this.idTransportista);
 		} catch (Exception ex) {
-			Log.d("TAG", ex.getMessage());
+			Log.d("TAG", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 		

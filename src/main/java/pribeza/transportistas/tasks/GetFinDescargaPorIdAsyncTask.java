@@ -79,7 +79,7 @@ public class GetFinDescargaPorIdAsyncTask extends AsyncTask<Void, Void, FinDesca
 		try {
 			this.finDescarga = this.restClient.getFinDescargasByIdViaje(this.idTransportista, this.codigoViaje);
 		} catch (Exception ex) {
-			Log.d("TAG", ex.getMessage());
+			Log.d("TAG", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 		

@@ -84,7 +84,7 @@ public class GetFinDescargasAsyncTask extends
 		try {
 			this.viajes = this.restClient.getAllFinDescargasByIdTransportista(this.idTransportista);
 		} catch (Exception ex) {
-			Log.d("TAG", ex.getMessage());
+			Log.d("TAG", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 		

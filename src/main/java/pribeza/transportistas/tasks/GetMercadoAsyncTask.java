@@ -57,7 +57,7 @@ public abstract class GetMercadoAsyncTask extends AsyncTask<Void, Void, List<Mer
 		try {
 			this.mercados = this.restClient.getMercados();
 		} catch (Exception e) {
-			Log.d("TAG", e.getMessage());
+			Log.d("TAG", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return this.mercados;

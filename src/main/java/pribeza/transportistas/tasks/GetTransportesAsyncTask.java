@@ -73,7 +73,7 @@ public class GetTransportesAsyncTask extends
 			this.transportes = this.restClient
 					.getAllTransportesByIdTransportista(idTransportista);
 		} catch (Exception e) {
-			Log.d("TAG", e.getMessage());
+			Log.d("TAG", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return this.transportes;

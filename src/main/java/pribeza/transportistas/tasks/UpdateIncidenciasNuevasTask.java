@@ -67,6 +67,8 @@ public class UpdateIncidenciasNuevasTask extends AsyncTask<Void, Void, Response>
     protected Response doInBackground(Void... params) {
         Response respuesta = new Response();
         respuesta.setHuboError(false);
+        // A refused photo, kept apart from respuesta, which the incidence call replaces.
+        boolean huboError = false;
         // Reset so onPostExecute shows the generic error unless a photo failed.
         this.mensajeError = "";
         for(Entrega antiguaEntrega : listaEntregas){
@@ -100,6 +102,7 @@ public class UpdateIncidenciasNuevasTask extends AsyncTask<Void, Void, Response>
                                         } else {
                                             mensajeError = "Ha ocurrido un error.\nNo se ha podido enviar la imagen " + imagen.getName();
                                             respuesta.setHuboError(true);
+                                            huboError = true;
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -136,7 +139,9 @@ public class UpdateIncidenciasNuevasTask extends AsyncTask<Void, Void, Response>
                 }
             }
         }
-        // An empty list returns the initial Response with no error.
+        // An empty list returns the initial Response with no error. A refused photo stays
+        // reported even when the incidence calls succeeded.
+        if (huboError) respuesta.setHuboError(true);
         return respuesta;
     }
 

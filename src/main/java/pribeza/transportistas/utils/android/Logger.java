@@ -42,8 +42,11 @@ public class Logger {
 		try {
 			// Opened in append mode, so entries accumulate across runs.
 			FileWriter escribidorArchivo = new FileWriter(logfile, true);
-			escribidorArchivo.write(mensajeCompleto);
-			escribidorArchivo.close();
+			try {
+				escribidorArchivo.write(mensajeCompleto);
+			} finally {
+				escribidorArchivo.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
