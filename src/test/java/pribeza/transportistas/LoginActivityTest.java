@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends PruebaApp {
@@ -34,6 +35,20 @@ public class LoginActivityTest extends PruebaApp {
         assertEquals("transportista1", preferencias().getString("logonId", ""));
         JsonObject usuario = servidor.getDatos().getAsJsonArray("usuarios").get(0).getAsJsonObject();
         assertFalse(usuario.get("googleId").getAsString().isEmpty());
+    }
+
+    @Test
+    public void otroUsuarioQueEntraPorElFormularioRegistraElDispositivoASuNombre() {
+        preferencias().edit().putString("token", "de-otro").putString("logonId", "OTRO").commit();
+        conexion(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        conexion(true);
+        escribir(login, R.id.login_username, "transportista1");
+        escribir(login, R.id.login_password, "clave1");
+        pulsar(login.findViewById(R.id.login_access));
+
+        siguiente(MainActivity.class);
+        assertTrue(servidor.getDatos().getAsJsonArray("usuarios").get(0).getAsJsonObject().has("googleId"));
     }
 
     @Test

@@ -116,6 +116,8 @@ public class TransportesTest extends PruebaApp {
     public void sinTractoraNoSeEnviaYUnTransporteRechazadoNoTieneAceptar() throws Exception {
         abrirLista();
         TransporteDetalleActivity devolucion = detalle(3);
+        menu(devolucion, R.id.menu_transporte_detalle_accept);
+        assertEquals("Para poder enviar el transporte debe rellenar el campo matrícula tractora.", shadowOf(dialogo()).getMessage());
         escribir(devolucion, R.id.transporte_detalle_matricula_tractora, " ");
         menu(devolucion, R.id.menu_transporte_detalle_accept);
         assertEquals("Para poder enviar el transporte debe rellenar el campo matrícula tractora.", shadowOf(dialogo()).getMessage());

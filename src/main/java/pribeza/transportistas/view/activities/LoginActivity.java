@@ -274,11 +274,11 @@ public class LoginActivity extends ActionBarActivity {
 	 * @throws Exception
 	 */
 	private void sendRegistrationIdToBackend(String regId) throws Exception {
-		// The stored logon ID takes priority. The text field is read only when no logon ID has
-		// been saved yet.
-		String username = preferences.getString(Configuration.USER_LOGON_ID, "");
+		// The user name typed in the form takes priority, as it is the one who just logged in. The
+		// stored logon ID is read when the form is not shown or empty.
+		String username = etUsername != null ? etUsername.getText().toString() : "";
 		if (username.isEmpty())
-			username = etUsername.getText().toString();
+			username = preferences.getString(Configuration.USER_LOGON_ID, "");
 		Token t = new Token();
 		t.setLogonId(username);
 		t.setGoogleId(regId);

@@ -144,7 +144,7 @@ public class TransporteDetalleActivity extends ActionBarActivity {
 				String poblacion = TransporteDetalleActivity.this.tvPoblacionCliente.getText().toString();
 				// geo:0,0 with a q parameter asks the maps app to search for the town text instead
 				// of a fixed point.
-				Uri gmmIntentUri = Uri.parse("geo:0,0?q="+poblacion);
+				Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(poblacion));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 				mapIntent.setPackage("com.google.android.apps.maps");
 				// resolveActivity returns null when Google Maps is missing or disabled. Calling
@@ -162,7 +162,7 @@ public class TransporteDetalleActivity extends ActionBarActivity {
 		this.openMaps2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				String region = TransporteDetalleActivity.this.tvRegionCliente.getText().toString();
-				Uri gmmIntentUri = Uri.parse("geo:0,0?q="+region);
+				Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(region));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 				mapIntent.setPackage("com.google.android.apps.maps");
 				if (mapIntent.resolveActivity(getPackageManager()) != null) startActivity(mapIntent);
@@ -195,23 +195,24 @@ public class TransporteDetalleActivity extends ActionBarActivity {
     }
 	
 	/**
-	 * Missing values show the "not set" text. Town, region, schedules and holidays keep the
-	 * layout's default text when null or blank.
+	 * Missing values show the "not set" text, as a hint for the phone and the plates, so it is
+	 * never dialled or sent. Town, region, schedules and holidays keep the layout's default text
+	 * when null or blank.
 	 */
 	private void setViewData() {
         if (this.transporte.getNombreCliente()!=null) this.tvNombre.setText(this.transporte.getNombreCliente());
         else this.tvNombre.setText(R.string.dato_no_establecido);
         if (this.transporte.getTelefonoCliente()!=null && !this.transporte.getTelefonoCliente().trim().isEmpty()) this.tvTelefonoCliente.setText(this.transporte.getTelefonoCliente());
-        else this.tvTelefonoCliente.setText(R.string.dato_no_establecido);
+        else this.tvTelefonoCliente.setHint(R.string.dato_no_establecido);
         // Weight is parsed as a double and truncated toward zero, so "1250.75" shows "1250 KG".
         // Non-numeric text throws NumberFormatException.
         if (this.transporte.getPeso()!=null && !this.transporte.getPeso().trim().isEmpty()) this.tvPeso.setText((int)Double.parseDouble(this.transporte.getPeso()) + " KG");
         else this.tvPeso.setText(this.getString(R.string.dato_no_establecido));
         // Only null gets the "not set" text here. An empty plate string is shown as it is.
         if (this.transporte.getMatriculaPlataforma()!=null) this.tvMatriculaPlataforma.setText(this.transporte.getMatriculaPlataforma());
-        else this.tvMatriculaPlataforma.setText(this.getString(R.string.dato_no_establecido));
+        else this.tvMatriculaPlataforma.setHint(this.getString(R.string.dato_no_establecido));
         if (this.transporte.getMatriculaTractora()!=null) this.tvMatriculaTractora.setText(this.transporte.getMatriculaTractora());
-        else this.tvMatriculaTractora.setText(this.getString(R.string.dato_no_establecido));
+        else this.tvMatriculaTractora.setHint(this.getString(R.string.dato_no_establecido));
         if (this.transporte.getPoblacionCliente()!=null && !this.transporte.getPoblacionCliente().trim().isEmpty()) this.tvPoblacionCliente.setText(this.transporte.getPoblacionCliente());
         if (this.transporte.getRegionCliente()!=null && !this.transporte.getRegionCliente().trim().isEmpty()) this.tvRegionCliente.setText(this.transporte.getRegionCliente());
         if (this.transporte.getNota()!=null && !this.transporte.getNota().trim().isEmpty()) this.tvNota.setText(this.transporte.getNota());
