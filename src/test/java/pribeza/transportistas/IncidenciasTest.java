@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import pribeza.transportistas.view.helpers.TouchImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,11 @@ public class IncidenciasTest extends PruebaDescargas {
         try (FileOutputStream salida = new FileOutputStream(foto)) {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, salida);
         }
+        galeria(pantalla, foto.getAbsolutePath());
+    }
+
+    /** The gallery answers with a content Uri whose data column holds this path, or none. */
+    private void galeria(ModificarIncidencia pantalla, String ruta) {
         Uri uri = Uri.parse("content://otra.app.galeria/imagenes/7");
         shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
@@ -76,7 +83,7 @@ public class IncidenciasTest extends PruebaDescargas {
 
             @Override
             public String getString(int columna) {
-                return foto.getAbsolutePath();
+                return ruta;
             }
 
             @Override
@@ -147,6 +154,20 @@ public class IncidenciasTest extends PruebaDescargas {
     }
 
     @Test
+    public void sinClienteSeleccionadoAnadirNoAbreNada() {
+        ListaIncidenciasActivity lista = Robolectric.buildActivity(ListaIncidenciasActivity.class).setup().get();
+        pulsar(lista.findViewById(R.id.add_Incidencia));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void unaImagenDeGaleriaSinRutaDeFicheroNoSeAnade() throws Exception {
+        ModificarIncidencia pantalla = modificar(abrirIncidencias());
+        galeria(pantalla, null);
+        assertEquals(0, ((RecyclerView) pantalla.findViewById(R.id.view_lista_imagenes)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void modificarSubeLaFotoNuevaYElTexto() throws Exception {
         ModificarIncidencia pantalla = modificar(abrirIncidencias());
         assertEquals("Caja rota", texto(pantalla, R.id.editarIncidencia));
@@ -196,7 +217,8 @@ public class IncidenciasTest extends PruebaDescargas {
         fotoDeGaleria(pantalla);
         RecyclerView fotos = (RecyclerView) pantalla.findViewById(R.id.view_lista_imagenes);
         pulsar(fila(fotos, 0).findViewById(R.id.relativeFoto));
-        TouchImageView imagen = (TouchImageView) siguiente(ImagenPantallaCompleta.class).findViewById(R.id.imgDisplay);
+        ImagenPantallaCompleta completa = siguiente(ImagenPantallaCompleta.class);
+        TouchImageView imagen = (TouchImageView) completa.findViewById(R.id.imgDisplay);
         assertEquals(200, imagen.getDrawable().getIntrinsicWidth());
         float ajustada = escala(imagen);
 
@@ -207,6 +229,10 @@ public class IncidenciasTest extends PruebaDescargas {
         tocar(imagen, t + 40, MotionEvent.ACTION_MOVE, 0, 300);
         assertEquals(ImageView.ScaleType.MATRIX, imagen.getScaleType());
         assertEquals(ajustada * 1.5f, escala(imagen), 0.01f);
+
+        // Back: the image is still drawn while the screen leaves.
+        completa.onBackPressed();
+        imagen.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
     }
 
     private static float escala(ImageView imagen) {

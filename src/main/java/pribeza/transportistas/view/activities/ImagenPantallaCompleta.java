@@ -34,10 +34,10 @@ public class ImagenPantallaCompleta extends Activity {
 	}
 	
 	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		// Runs after super, which finishes the activity, so the displayed bitmap is released on
-		// leaving.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released once the screen is gone, so the view never draws a recycled bitmap while it
+		// leaves.
 		GalleryUtils.freeBitmapMemory(image);
 	}
 

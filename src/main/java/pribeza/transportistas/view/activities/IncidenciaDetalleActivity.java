@@ -110,6 +110,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
 
         listaEntregasSeleccionadas = new ArrayList<Entrega>();
         imagenesAñadidas = new ArrayList<Imagen>();
+        alturaListaImagenes = 0;
 
         editIncidencia = (EditText) findViewById(R.id.editarIncidencia);
 
@@ -622,6 +623,8 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
 
                 Uri selectedImageUri = data.getData();
                 String selectedImagePath = ModificarIncidencia.getRealPathFromURI(this, selectedImageUri);
+                // A provider that gives no file path, such as a cloud gallery, leaves nothing to copy.
+                if (selectedImagePath == null) return;
 
                 File from = new File(selectedImagePath);
 

@@ -81,6 +81,8 @@ public class ListaIncidenciasActivity extends ActionBarActivity {
         addIncidencia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a selected client, as in onCreate, there is nothing to add an incidence to.
+                if (TransportesDisponibilidadesActivity.clienteSeleccionado == null) return;
                 // Only deliveries whose description is null lose their selection flag. An empty or
                 // "null" description keeps whatever flag it had.
                 for (Entrega entrega : TransportesDisponibilidadesActivity.clienteSeleccionado.getListEntregas()){

@@ -71,7 +71,7 @@ public class ModificarIncidencia extends ActionBarActivity {
     private static Imagen ultimaImagen;
     /**
      * Static, so additions recorded by one instance of this screen stay in the list for the next
-     * instance until a save clears them.
+     * instance until a save or back clears them.
      */
     public static ArrayList<Imagen>imagenesAnhadidas = new ArrayList<Imagen>();
     File directorioImagenes;
@@ -258,6 +258,8 @@ public class ModificarIncidencia extends ActionBarActivity {
                 //Seleccionamos la imagen del dispositivo, obtenemos la ruta y creamos el objeto File
                 Uri selectedImageUri = data.getData();
                 selectedImagePath = getRealPathFromURI(ModificarIncidencia.this, selectedImageUri);
+                // A provider that gives no file path, such as a cloud gallery, leaves nothing to copy.
+                if (selectedImagePath == null) return;
 
                 // The gallery file is copied into the delivery folder rather than referenced, so
                 // the incident keeps its own copy.
@@ -362,23 +364,27 @@ public class ModificarIncidencia extends ActionBarActivity {
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     @Override
     public  void onBackPressed(){
         super.onBackPressed();
         // Images added but never saved are deleted from disk here. The list is filled on every
-        // gallery or camera result and emptied only by a successful save request.
+        // gallery or camera result and emptied by a save request or here.
         if(imagenesAnhadidas.size()>0){ //Si hemos añadido alguna imagen a la incidencia pero no la guardamos, se eliminan dichas imágenes al pulsar atrás.
             for(Imagen imagen: imagenesAnhadidas){
                 File file = new File(imagen.getPath());
                 file.delete();
             }
+            imagenesAnhadidas.clear();
         }
     }
 
