@@ -1,6 +1,7 @@
 package pribeza.transportistas;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import pribeza.transportistas.view.activities.TransportesDisponibilidadesActivit
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DisponibilidadesTest extends PruebaApp {
@@ -95,6 +97,8 @@ public class DisponibilidadesTest extends PruebaApp {
         int fila = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, app.getResources().getDisplayMetrics());
         assertEquals(2 * fila, sublista.getLayoutParams().height);
         assertEquals(R.drawable.collapse_arrow, flecha(0));
+        int divisor = divisor(0);
+        assertTrue(divisor > 0);
 
         menu(pantalla.get(), R.id.menu_transportes_disponibilidades_sync);
         esperar(() -> lista.findViewHolderForAdapterPosition(0) != null && flecha(0) == R.drawable.collapse_arrow);
@@ -104,6 +108,30 @@ public class DisponibilidadesTest extends PruebaApp {
 
         pulsarGrupo(0);
         assertEquals(0, fila(lista, 0).findViewById(R.id.view_lista_disponibilidades_sublist).getLayoutParams().height);
+
+        // The collapsed group is bound again by the next load, still with one divider per row.
+        menu(pantalla.get(), R.id.menu_transportes_disponibilidades_sync);
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pulsarGrupo(0);
+        assertEquals(divisor, divisor(0));
+    }
+
+    /** The divider below the first row of a group's list. */
+    private int divisor(int grupo) {
+        RecyclerView sublista = (RecyclerView) fila(lista, grupo).findViewById(R.id.view_lista_disponibilidades_sublist);
+        return sublista.getLayoutManager().getBottomDecorationHeight(fila(sublista, 0));
+    }
+
+    @Test
+    public void salirMientrasCargaCierraSuDialogo() throws Exception {
+        iniciarSesion();
+        synchronized (servidor) {
+            pantalla = pestanas(1);
+            Dialog carga = ShadowDialog.getLatestDialog();
+            assertTrue(carga.isShowing());
+            pantalla.pause().stop().destroy();
+            assertFalse(carga.isShowing());
+        }
     }
 
     @Test

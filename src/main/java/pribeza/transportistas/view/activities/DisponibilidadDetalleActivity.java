@@ -495,7 +495,7 @@ public class DisponibilidadDetalleActivity extends ActionBarActivity {
 		} else if (id == R.id.menu_action_disponibilidad_eliminar) {
 			// si el objeto es nuevo, no se edita en la BDD, sino, borramos el
 			// objeto.
-			if (disponibilidad != null) {
+			if (!isNew) {
 				deleteDisponibilidad();
 			} else {
 				Toast.makeText(context, "Se está añadiendo una nueva disponibilidad.", Toast.LENGTH_SHORT).show();

@@ -45,7 +45,11 @@ public class ListaDisponibilidadesAdapter extends RecyclerView.Adapter<ListaDisp
 	@Override
 	public ListaDisponibilidadesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_lista_disponibilidades, parent, false);
-		return new ListaDisponibilidadesViewHolder(v);
+		ListaDisponibilidadesViewHolder holder = new ListaDisponibilidadesViewHolder(v);
+		// set up divider item decoration between list elements, once per holder: a holder is
+		// bound again after a collapse makes it recyclable
+		holder.vRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+		return holder;
 	}
 
 	@Override
@@ -71,8 +75,6 @@ public class ListaDisponibilidadesAdapter extends RecyclerView.Adapter<ListaDisp
 				e.printStackTrace();
 			}
 		}
-		// set up divider item decoration between list elements
-		holder.vRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 		// improve performance if you know that changes in content do not change the layout size of the RecyclerView
 		holder.vRecyclerView.setHasFixedSize(true);
 		// use a linear layout manager
@@ -89,8 +91,8 @@ public class ListaDisponibilidadesAdapter extends RecyclerView.Adapter<ListaDisp
 		holder.layoutMain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The direction comes from the measured height. The flag is flipped afterwards for
-				// the next bind.
+				// The direction comes from the stored flag, which is flipped afterwards, so quick
+				// taps alternate even while an animation runs.
 				expandAndCollapseView(numEls, holder, disp.isExpanded());
 				disp.setExpanded(!disp.isExpanded());
 			}
@@ -172,9 +174,7 @@ public class ListaDisponibilidadesAdapter extends RecyclerView.Adapter<ListaDisp
 		int height = (int) px;
 
 		ValueAnimator valueAnimator;
-		// A height under one row plus mOriginalHeight counts as collapsed. This includes 0 before
-		// the first layout pass.
-		if (holder.vRecyclerView.getHeight() < (mOriginalHeight + height)) {
+		if (!expanded) {
 			holder.vArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.collapse_arrow));
 			for (int i = 0; i < numEls; i++) {
 				expandSize += height;

@@ -56,6 +56,9 @@ public class ListaDisponibilidadesTabFragment extends Fragment {
     // Administrador de layout del recycler view
     private RecyclerView.LayoutManager layoutManager;
 
+    // Diálogo de progreso de la última carga
+    private ProgressDialog dialogoCarga;
+
     /**
      * Reloads on every resume when online, including the first one after onCreateView. Offline,
      * the previous list stays and the user is not told.
@@ -122,6 +125,13 @@ public class ListaDisponibilidadesTabFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog on the window of a screen that is gone.
+        if (dialogoCarga != null) dialogoCarga.dismiss();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflamos el menú con los botones del toolbar
         inflater.inflate(R.menu.menu_transportes_disponibilidades, menu);
@@ -181,6 +191,7 @@ public class ListaDisponibilidadesTabFragment extends Fragment {
             setListener(this);
             dialog = new ProgressDialog(context);
             dialog.setMessage("Obteniendo listado de disponibilidades...");
+            dialogoCarga = dialog;
         }
 
         /**

@@ -116,10 +116,8 @@ public class ListaViajesTabFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (BUSQUEDA_ACTIVA == 0) {
-                    // The flag is set to 1 as soon as the dialog opens, before any result arrives.
-                    // A second tap on the button then clears the search instead of opening another
-                    // dialog.
-                    BUSQUEDA_ACTIVA = 1;
+                    // The flag is set to 1 once a trip is found, with the filter icon. A tap on the
+                    // button then clears the search instead of opening another dialog.
                     crearDialogoBuscarViaje(getActivity());
 
                 } else {
@@ -172,6 +170,7 @@ public class ListaViajesTabFragment extends Fragment {
         if (id == R.id.menu_transportes_disponibilidades_sync) {
 
             //Ponemos el icono de buscar el que indica que se borra la busqueda si se pulsa
+            BUSQUEDA_ACTIVA = 0;
             btnBuscarViaje.setBackgroundResource(R.drawable.buscarconcirculo);
 
             /*
@@ -334,6 +333,7 @@ public class ListaViajesTabFragment extends Fragment {
 
                 adapter.setCamiones(listaCamiones);
                 adapter.notifyDataSetChanged();
+                BUSQUEDA_ACTIVA = 1;
                 btnBuscarViaje.setBackgroundResource(R.drawable.filtrarconcirculo);
             }else{
                 Toast.makeText(ListaViajesTabFragment.this.context, getResources().getString(R.string.viajeNoEncontrado), Toast.LENGTH_LONG).show();
