@@ -127,7 +127,7 @@ public class UpdateIncidenciaTask extends AsyncTask<Void, Void, Response> {
             if ( IncidenciaDetalleActivity.tieneAlgunaIncidencia( TransportesDisponibilidadesActivity.clienteSeleccionado.getListEntregas() ) ){
                 NavUtils.navigateUpFromSameTask((Activity) context);
             } else {
-                Intent intent = new Intent((Activity) context, TransportesDisponibilidadesActivity.class);
+                Intent intent = new Intent(context, TransportesDisponibilidadesActivity.class);
                 intent.putExtra(Configuration.CODIGO_FRAGMENT, Configuration.CODIGO_FIN_DESCARGA);
                 context.startActivity(intent);
             }

@@ -76,7 +76,7 @@ public class RestClient {
 	 */
 	public RestClient(Context context){
 		this.context = context;		
-		preferences = context.getSharedPreferences("pribeza.transportes", 0);
+		preferences = context.getSharedPreferences("pribeza.transportes", Context.MODE_PRIVATE);
 		String token = preferences.getString("token", "");
 		this.token = token;
 		

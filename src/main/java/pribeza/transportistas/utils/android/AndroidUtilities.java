@@ -33,7 +33,7 @@ public class AndroidUtilities {
 	 */
 	public static void logout(Activity activity){
 		// Clear the stored session data
-		SharedPreferences userData = activity.getSharedPreferences("pribeza.transportes", 0);
+		SharedPreferences userData = activity.getSharedPreferences("pribeza.transportes", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userData.edit();
 		// Fields are overwritten with empty strings rather than removed.
 		editor.putString(Configuration.USER_TOKEN, "");

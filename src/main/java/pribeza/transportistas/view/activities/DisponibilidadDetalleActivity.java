@@ -796,11 +796,9 @@ public class DisponibilidadDetalleActivity extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 3 must match the request code passed to startActivityForResult in
-		// startVoiceRecognitionActivity.
-		if (resultCode == RESULT_OK && requestCode == 3) {
+		if (resultCode == RESULT_OK && requestCode == Configuration.VOICE_RECOGNITION_REQUEST_CODE) {
 			// Cogemos la transcripción con mayor porcentaje de acierto
-			String textoVoz = ((ArrayList<String>) data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)).get(0).toString();
+			String textoVoz = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
 
 			tvObservaciones.setText(textoVoz);
 		}
@@ -822,7 +820,7 @@ public class DisponibilidadDetalleActivity extends ActionBarActivity {
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 			// Lanzamos el intent
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Configuration.VOICE_RECOGNITION_REQUEST_CODE);
 		} else {
 			Toast.makeText(this, "Su dispositivo no dispone de reconocimiento de voz o no está activado", Toast.LENGTH_SHORT).show();
 		}

@@ -48,11 +48,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static pribeza.transportistas.config.Configuration.CAPTURA_FOTO_CAMARA;
+import static pribeza.transportistas.config.Configuration.CAPTURA_FOTO_GALERIA;
 import static pribeza.transportistas.config.Configuration.CODIGO_NUEVA_INCIDENCIA;
 import static pribeza.transportistas.config.Configuration.CODIGO_NUEVA_INCIDENCIA_ACTIVITY_VIAJES;
 import static pribeza.transportistas.config.Configuration.CODIGO_NUEVA_INCIDENCIA_LISTA_INCIDENCIAS;
 import static pribeza.transportistas.config.Configuration.FORMATO_IMAGEN;
 import static pribeza.transportistas.config.Configuration.MOSTRAR_CREAR_INCIDENCIA;
+import static pribeza.transportistas.config.Configuration.VOICE_RECOGNITION_REQUEST_CODE;
 
 /**
  * Screen for writing one incidence and applying it to selected deliveries of
@@ -572,8 +575,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
 
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 galleryIntent.setType("image/*");
-                // Request code 2 is handled as the gallery branch in onActivityResult.
-                startActivityForResult(galleryIntent, 2);
+                startActivityForResult(galleryIntent, CAPTURA_FOTO_GALERIA);
                 dialog.dismiss();
             }
         });
@@ -609,7 +611,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
             // the image from ultimaImagen's path, not from the returned intent.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
             // Request code 1 is handled as the camera branch.
-            startActivityForResult(takePictureIntent, 1);
+            startActivityForResult(takePictureIntent, CAPTURA_FOTO_CAMARA);
         }
     }
 
@@ -619,7 +621,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
         if (resultCode == Activity.RESULT_OK) {
             // A gallery image is copied into the temporary folder under a CAMARA_ name. Saving
             // then treats gallery and camera images the same way.
-            if (requestCode == 2) { //GALERIA
+            if (requestCode == CAPTURA_FOTO_GALERIA) { //GALERIA
 
                 Uri selectedImageUri = data.getData();
                 String selectedImagePath = ModificarIncidencia.getRealPathFromURI(this, selectedImageUri);
@@ -663,7 +665,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 1) { // CAMARA
+            } else if (requestCode == CAPTURA_FOTO_CAMARA) { // CAMARA
 
                 String path = ultimaImagen.getPath();
 
@@ -686,7 +688,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
 
                 adapterImagenes.notifyDataSetChanged();
 
-            } else if(requestCode == 3){ // RECONOCIMIENTO DE VOZ
+            } else if(requestCode == VOICE_RECOGNITION_REQUEST_CODE){ // RECONOCIMIENTO DE VOZ
 
                 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // The first result replaces the whole description instead of being appended to it.
@@ -709,7 +711,7 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             // Request code 3 is handled as the voice branch in onActivityResult.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
         } else {
             Toast.makeText(this, "Su dispositivo no dispone de reconocimiento de voz o no está activado", Toast.LENGTH_SHORT).show();
         }

@@ -235,7 +235,7 @@ public class ModificarIncidencia extends ActionBarActivity {
             {
                 Intent galleryIntent =  new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 galleryIntent.setType("image/*");
-                startActivityForResult(galleryIntent, 2);
+                startActivityForResult(galleryIntent, Configuration.CAPTURA_FOTO_GALERIA);
                 dialog.dismiss();
             }
         });
@@ -251,7 +251,7 @@ public class ModificarIncidencia extends ActionBarActivity {
         // Cancelled or failed results are ignored. After a cancelled camera capture, ultimaImagen
         // keeps its value but is never added to the lists.
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode==2) { //Se ha elegido una imagen de la galería
+            if(requestCode==Configuration.CAPTURA_FOTO_GALERIA) { //Se ha elegido una imagen de la galería
                 //Guardamos en la lista de imagenes a añadir a la entrega la nueva imagen. Luego se cargarán en la tabla
 
                 ListaIncidenciasActivity.entregaSeleccionda.setIncidenciaActualizada(false);
@@ -295,7 +295,7 @@ public class ModificarIncidencia extends ActionBarActivity {
                     e.printStackTrace();
                 }
 
-            }else if (requestCode == 1){
+            }else if (requestCode == Configuration.CAPTURA_FOTO_CAMARA){
                 ListaIncidenciasActivity.entregaSeleccionda.setIncidenciaActualizada(false);
                 //Añade la imagen en la Lista de imágenes que luego se cargan en la tabla.
                 listaImagenes.add(ultimaImagen);
@@ -305,11 +305,11 @@ public class ModificarIncidencia extends ActionBarActivity {
                 imagenesAnhadidas.add(ultimaImagen);
                 adapterImagenes.notifyDataSetChanged();
 
-            }else if(requestCode == 3) { //Se anade al editText lo resultantes del reconocimineto de voz
+            }else if(requestCode == Configuration.VOICE_RECOGNITION_REQUEST_CODE) { //Se anade al editText lo resultantes del reconocimineto de voz
                     // Only the first recognition result is used, and it replaces the whole
                     // description instead of being appended.
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    String textoVoz = matches.get(0).toString();
+                    String textoVoz = matches.get(0);
                     editIncidencia.setText(textoVoz);
             }
         }
@@ -352,7 +352,7 @@ public class ModificarIncidencia extends ActionBarActivity {
             // The camera app writes the full-size image straight to this file.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 
-            startActivityForResult(takePictureIntent, 1);
+            startActivityForResult(takePictureIntent, Configuration.CAPTURA_FOTO_CAMARA);
         }
     }
 
@@ -400,7 +400,7 @@ public class ModificarIncidencia extends ActionBarActivity {
         if (activities.size() != 0) {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            startActivityForResult(intent,3);
+            startActivityForResult(intent, Configuration.VOICE_RECOGNITION_REQUEST_CODE);
         }else{
             Toast.makeText(this, "Su dispositivo no dispone de reconocimiento de voz o no está activado", Toast.LENGTH_SHORT).show();
         }

@@ -1,6 +1,5 @@
 package pribeza.transportistas.view.adapters;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,8 +49,7 @@ public class ListaClientesViajesAdapter extends RecyclerView.Adapter<ListaClient
     private static ImageView iconoFinDescarga;
 
     /**
-     * context is cast to Activity when starting the incidence screen and is used to build dialogs,
-     * so it has to be an Activity.
+     * context starts the incidence screen and builds dialogs, so it has to be an Activity.
      */
     public ListaClientesViajesAdapter(Context context, List<Cliente> listClientes) {
         this.context = context;
@@ -121,7 +119,7 @@ public class ListaClientesViajesAdapter extends RecyclerView.Adapter<ListaClient
                             ddbbService.insertarMarcaDescargaCliente(cliente.getCodigoCliente(), Configuration.DESCARGA_PENDIENTE);
 
                             //Llamar a la pantalla de incidencias
-                            Intent intent = new Intent((Activity) context, IncidenciaDetalleActivity.class);
+                            Intent intent = new Intent(context, IncidenciaDetalleActivity.class);
                             // The static origin code is set before startActivity so it is already
                             // in place when the new screen starts.
                             intent.putExtra(Configuration.MOSTRAR_CREAR_INCIDENCIA, Configuration.CODIGO_NUEVA_INCIDENCIA);

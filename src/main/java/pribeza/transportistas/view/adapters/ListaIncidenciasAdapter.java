@@ -1,6 +1,5 @@
 package pribeza.transportistas.view.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -66,10 +65,8 @@ public class ListaIncidenciasAdapter extends RecyclerView.Adapter<ListaIncidenci
                 // intent extra, so the field has to be assigned before the activity starts.
                 ListaIncidenciasActivity.entregaSeleccionda = entrega;
                 //mandar entrega seleccionada e ir a la pantalla de modificar incidencia
-                Intent intent = new Intent((Activity) context, ModificarIncidencia.class);
+                Intent intent = new Intent(context, ModificarIncidencia.class);
 
-                // The context must be an Activity, because the cast used to build the intent
-                // throws otherwise.
                 context.startActivity(intent);
             }
         });

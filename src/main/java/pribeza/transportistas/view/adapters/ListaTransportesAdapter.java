@@ -61,7 +61,7 @@ public class ListaTransportesAdapter extends RecyclerView.Adapter<ListaTransport
         TransporteWrapper tw = transportesAgrupados.get(position);
 
         // Se obtiene el primer transporte del grupo (información igual para todos los transportes de dicho grupo)
-        Transporte t = (Transporte) tw.getTransportes().get(0);
+        Transporte t = tw.getTransportes().get(0);
 
         // Se desactiva el reciclador de vistas
         holder.setIsRecyclable(false);
