@@ -97,8 +97,6 @@ public class LoginActivity extends ActionBarActivity {
 		
 		boolean exit = false;
 
-		getIntent().getBooleanExtra("EXIT", false);
-		
 		if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
             exit = true;
@@ -106,9 +104,9 @@ public class LoginActivity extends ActionBarActivity {
 		return exit;
 		
 	}
-	public void initTransportesDisponibilidadesListasActivity(){
-        Intent loginIntent = new Intent(this, MainActivity.class);
-        startActivity(loginIntent);
+	public void iniciarMainActivity(){
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        startActivity(mainIntent);
 
     }
 
@@ -428,7 +426,7 @@ public class LoginActivity extends ActionBarActivity {
 				// automatically.
 				saveUserPreferences(tok.getSapId(), tok.getLogonId(), tok.getToken());
 
-				initTransportesDisponibilidadesListasActivity();
+				iniciarMainActivity();
 
 			}
 			
@@ -460,7 +458,7 @@ public class LoginActivity extends ActionBarActivity {
                 //Si el token del usuario es valido,
                 //pasamos a la siguiente actividad
                 if (authenticated) {
-                    initTransportesDisponibilidadesListasActivity();
+                    iniciarMainActivity();
                 }
 
 			} catch (Exception e) {

@@ -44,21 +44,21 @@ public class MainActivity extends Activity {
         layoutTransportes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iniciarMainActivity(Configuration.CODIGO_TRANSPORTES);
+                iniciarTransportesDisponibilidadesActivity(Configuration.CODIGO_TRANSPORTES);
             }
         });
 
         layoutDisponibilidad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iniciarMainActivity(Configuration.CODIGO_DISPONIBILIDAD);
+                iniciarTransportesDisponibilidadesActivity(Configuration.CODIGO_DISPONIBILIDAD);
             }
         });
 
         layoutFinDescarga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iniciarMainActivity(Configuration.CODIGO_FIN_DESCARGA);
+                iniciarTransportesDisponibilidadesActivity(Configuration.CODIGO_FIN_DESCARGA);
             }
         });
 
@@ -68,9 +68,9 @@ public class MainActivity extends Activity {
      * Every menu option opens the same activity; the code in CODIGO_FRAGMENT decides which
      * fragment it shows.
      */
-    public void iniciarMainActivity (int codeFragement){
+    public void iniciarTransportesDisponibilidadesActivity(int codigoFragment){
         Intent intent = new Intent(MainActivity.this, TransportesDisponibilidadesActivity.class);
-        intent.putExtra(Configuration.CODIGO_FRAGMENT, codeFragement);
+        intent.putExtra(Configuration.CODIGO_FRAGMENT, codigoFragment);
         startActivity(intent);
     }
 

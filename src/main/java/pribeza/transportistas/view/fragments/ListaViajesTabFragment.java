@@ -48,7 +48,7 @@ public class ListaViajesTabFragment extends Fragment {
      * so it survives fragment recreation and picks the button icon when the view is rebuilt.
      */
     private static int BUSQUEDA_ACTIVA = 0;
-    private Dialog searchPartsDialog;
+    private Dialog dialogoBuscarViaje;
 
     /*ATRIBUTOS MODELO*/
     public static ArrayList<Camion> listaCamiones;
@@ -205,27 +205,27 @@ public class ListaViajesTabFragment extends Fragment {
      */
     public void crearDialogoBuscarViaje(final Context context) {
         //Se instancia el Dialogo
-        searchPartsDialog = new Dialog(context);
+        dialogoBuscarViaje = new Dialog(context);
 
         //Se establecen sus propiedades
-        searchPartsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        searchPartsDialog.setContentView(R.layout.dialogo_buscar_viajes);
-        searchPartsDialog.getWindow().getAttributes().gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        searchPartsDialog.setCancelable(true);
+        dialogoBuscarViaje.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogoBuscarViaje.setContentView(R.layout.dialogo_buscar_viajes);
+        dialogoBuscarViaje.getWindow().getAttributes().gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        dialogoBuscarViaje.setCancelable(true);
         // The keyboard starts hidden. After show() the mode is switched to visible, so it opens
         // over the code field.
-        searchPartsDialog.getWindow()
+        dialogoBuscarViaje.getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         //Se obtiene la referencia a sus componentes graficos
-        final Button acceptButton = (Button) searchPartsDialog.findViewById(R.id.accept_button);
-        final Button cancelButton = (Button) searchPartsDialog.findViewById(R.id.cancel_button);
-        final EditText IdViaje = (EditText) searchPartsDialog.findViewById(R.id.campoViaje);
+        final Button acceptButton = (Button) dialogoBuscarViaje.findViewById(R.id.accept_button);
+        final Button cancelButton = (Button) dialogoBuscarViaje.findViewById(R.id.cancel_button);
+        final EditText campoViaje = (EditText) dialogoBuscarViaje.findViewById(R.id.campoViaje);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String codigoViaje = IdViaje.getText().toString();
+                String codigoViaje = campoViaje.getText().toString();
                 // Only an empty field is rejected. A code made only of spaces is still sent to the
                 // search.
                 if(codigoViaje.isEmpty()) {
@@ -245,12 +245,12 @@ public class ListaViajesTabFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchPartsDialog.dismiss();
+                dialogoBuscarViaje.dismiss();
             }
         });
 
-        searchPartsDialog.show();
-        searchPartsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        dialogoBuscarViaje.show();
+        dialogoBuscarViaje.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     /**
@@ -324,7 +324,7 @@ public class ListaViajesTabFragment extends Fragment {
         public void onFinDescargaPostExecuteConcluded() {
             // When no truck is found, the search dialog stays open so another code can be entered.
             if(camion != null) {
-                searchPartsDialog.dismiss();
+                dialogoBuscarViaje.dismiss();
                 // A new one-element list replaces the static list. Because the list is static, the
                 // filtered result also appears in a fragment created later, until the search is
                 // cleared.
