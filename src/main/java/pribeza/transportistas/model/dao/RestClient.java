@@ -77,8 +77,7 @@ public class RestClient {
 	public RestClient(Context context){
 		this.context = context;		
 		preferences = context.getSharedPreferences("pribeza.transportes", Context.MODE_PRIVATE);
-		String token = preferences.getString("token", "");
-		this.token = token;
+		this.token = preferences.getString(Configuration.USER_TOKEN, "");
 		
 		// Only whether a token exists is logged, never its value.
 		Log.i(TAG, "Token: "+ (this.token != null && this.token.length() > 0 ? "****" : ""));
@@ -130,7 +129,6 @@ public class RestClient {
 		post.setHeader("Content-type", "application/json");
 		HttpResponse serverResponse = client.execute(post);
 		InputStream stream = serverResponse.getEntity().getContent();
-		BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 		
 		String result = "";
 		if (stream != null) 
