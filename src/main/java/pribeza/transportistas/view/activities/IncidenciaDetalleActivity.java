@@ -610,7 +610,6 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
             // With EXTRA_OUTPUT, the camera writes the image to this file. The result branch reads
             // the image from ultimaImagen's path, not from the returned intent.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
-            // Request code 1 is handled as the camera branch.
             startActivityForResult(takePictureIntent, CAPTURA_FOTO_CAMARA);
         }
     }
@@ -710,7 +709,6 @@ public class IncidenciaDetalleActivity extends ActionBarActivity {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            // Request code 3 is handled as the voice branch in onActivityResult.
             startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
         } else {
             Toast.makeText(this, "Su dispositivo no dispone de reconocimiento de voz o no está activado", Toast.LENGTH_SHORT).show();

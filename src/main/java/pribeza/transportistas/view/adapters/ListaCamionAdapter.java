@@ -156,7 +156,6 @@ public class ListaCamionAdapter extends RecyclerView.Adapter<ListaCamionViewHold
 
 	private void expandAndCollapseView(int numEls, ArrayList<Viaje> listaViajes, final ListaCamionViewHolder holder, boolean expanded) {
 		int expandSize = 0;
-		holder.layoutViajesCamionHide.getHeight();
 		
 		Resources r = context.getResources();
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
