@@ -138,5 +138,10 @@ public class TransportesTest extends PruebaApp {
 
         pulsar(detalle.findViewById(R.id.openMaps));
         assertEquals("No se puede usar la localización.\nEl dispositivo no tiene Google Maps instalado o está desactivado.", toast());
+
+        // 50005's client has no phone: "not set" is only the hint and is never dialled.
+        TransporteDetalleActivity sinTelefono = detalle(3);
+        pulsar(sinTelefono.findViewById(R.id.callPhone));
+        assertEquals(Uri.parse("tel:"), shadowOf(app).getNextStartedActivity().getData());
     }
 }
