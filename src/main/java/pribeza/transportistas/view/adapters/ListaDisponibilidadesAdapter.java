@@ -168,7 +168,6 @@ public class ListaDisponibilidadesAdapter extends RecyclerView.Adapter<ListaDisp
 
 	private void expandAndCollapseView(int numEls, final ListaDisponibilidadesViewHolder holder, boolean expanded) {
 		int expandSize = 0;
-		holder.vRecyclerView.getHeight();
 		Resources r = context.getResources();
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, r.getDisplayMetrics());
 		int height = (int) px;
